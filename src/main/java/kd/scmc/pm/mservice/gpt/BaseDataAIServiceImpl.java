@@ -275,11 +275,11 @@ public class BaseDataAIServiceImpl implements BaseDataForAIService{
             result.put(KEY_ORG, row.get("orgid"));
             result.put(KEY_TOTAL_QTY, totalqty.setScale(precision, RoundingMode.HALF_UP).toString());
             result.put(KEY_TOTAL_BASE_QTY, totalbaseqty.setScale(precision, RoundingMode.HALF_UP).toString());
-            result.put(KEY_TOTAL_LOCK_QTY, totallockbaseqty.setScale(precision, RoundingMode.HALF_UP).toString());
-            result.put(KEY_TOTAL_LOCK_BASE_QTY, totallockqty.setScale(precision, RoundingMode.HALF_UP).toString());
+            result.put(KEY_TOTAL_LOCK_QTY, totallockqty.setScale(precision, RoundingMode.HALF_UP).toString());
+            result.put(KEY_TOTAL_LOCK_BASE_QTY, totallockbaseqty.setScale(precision, RoundingMode.HALF_UP).toString());
 
-            result.put(KEY_TOTAL_CAN_USE_QTY, totalbaseqty.subtract(totallockbaseqty).setScale(precision, RoundingMode.HALF_UP).toString());
-            result.put(KEY_TOTAL_CAN_USE_BASE_QTY, totalqty.subtract(totallockqty).setScale(precision, RoundingMode.HALF_UP).toString());
+            result.put(KEY_TOTAL_CAN_USE_QTY, totalqty.subtract(totallockqty).setScale(precision, RoundingMode.HALF_UP).toString());
+            result.put(KEY_TOTAL_CAN_USE_BASE_QTY, totalbaseqty.subtract(totallockbaseqty).setScale(precision, RoundingMode.HALF_UP).toString());
 
             resultList.add(result);
         }
