@@ -1,5 +1,7 @@
 package kd.scmc.pm.helper;
 
+import java.util.Iterator;
+
 import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
 import kd.bos.db.DB;
@@ -19,9 +21,7 @@ public class PmDbParamServiceHelper {
     public static String getValue(String key) {
         DataSet rowSet = DB.queryDataSet(PmDbParamServiceHelper.class.getName(), DBRoute.of("SCM"),
                 "SELECT fvalue FROM t_pm_dbparam WHERE fkey = ?", new Object[]{key});
-        for (Row row : rowSet) {
-            return (String) row.get("fvalue");
-        }
-        return null;
+        Iterator<Row> rows = rowSet.iterator();
+        return rows.hasNext() ? (String) rows.next().get("fvalue") : null;
     }
 }

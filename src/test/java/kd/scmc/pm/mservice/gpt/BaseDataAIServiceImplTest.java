@@ -27,7 +27,7 @@ class BaseDataAIServiceImplTest {
         DataLoader.load("src/test/resources/data.json");
     }
 
-    private static Map<String, Object> params(Object... keysAndValues) {
+    static Map<String, Object> params(Object... keysAndValues) {
         Map<String, Object> params = new HashMap<>();
         for (int i = 0; i < keysAndValues.length; i += 2) {
             params.put((String) keysAndValues[i], keysAndValues[i + 1]);
