@@ -19,9 +19,10 @@ public class PmDbParamServiceHelper {
      * @return 参数值，无此参数时为 null
      */
     public static String getValue(String key) {
-        DataSet rowSet = DB.queryDataSet(PmDbParamServiceHelper.class.getName(), DBRoute.of("SCM"),
-                "SELECT fvalue FROM t_pm_dbparam WHERE fkey = ?", new Object[]{key});
-        Iterator<Row> rows = rowSet.iterator();
-        return rows.hasNext() ? (String) rows.next().get("fvalue") : null;
+        try (DataSet rowSet = DB.queryDataSet(PmDbParamServiceHelper.class.getName(), DBRoute.of("SCM"),
+                "SELECT fvalue FROM t_pm_dbparam WHERE fkey = ?", new Object[]{key})) {
+            Iterator<Row> rows = rowSet.iterator();
+            return rows.hasNext() ? (String) rows.next().get("fvalue") : null;
+        }
     }
 }

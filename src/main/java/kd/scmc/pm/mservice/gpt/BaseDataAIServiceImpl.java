@@ -256,32 +256,33 @@ public class BaseDataAIServiceImpl implements BaseDataForAIService{
                 "  WHERE realbalance.forgid = ? and realbalance.fmaterialid= ? " +
                 " group by fmaterialid,forgid,fbaseunitid";
         Object[] param = new Object[]{parameter.get(KEY_CREATE_ORG_ID), parameter.get(KEY_MATERIALID)};
-        DataSet rowSet = DB.queryDataSet(this.getClass().getName(), DBRoute.of("SCM"), serviceSql, param);
-        for (Row row : rowSet) {
-            //物料id,组织,可用数量,可用基本数量,锁定数量,锁定基本数量
-            Map<String, Object> result = new HashMap<>();
-            BigDecimal totalbaseqty = row.getBigDecimal("totalbaseqty") != null ? row.getBigDecimal("totalbaseqty") : BigDecimal.ZERO;
-            BigDecimal totallockbaseqty = row.getBigDecimal("totallockbaseqty") != null ? row.getBigDecimal("totallockbaseqty") : BigDecimal.ZERO;
-            BigDecimal totalqty = row.getBigDecimal("totalqty") != null ? row.getBigDecimal("totalqty") : BigDecimal.ZERO;
-            BigDecimal totallockqty = row.getBigDecimal("totallockqty") != null ? row.getBigDecimal("totallockqty") : BigDecimal.ZERO;
-            Long baseunitid = row.getLong("baseunitid");
-            //缓存加载
-            DynamicObject dynamicObject = BusinessDataServiceHelper.loadSingleFromCache(baseunitid, "bd_measureunits");
-            int precision = 0;
-            if (null != baseunitid && null != dynamicObject) {
-                precision = dynamicObject.getInt("precision");
+        try (DataSet rowSet = DB.queryDataSet(this.getClass().getName(), DBRoute.of("SCM"), serviceSql, param)) {
+            for (Row row : rowSet) {
+                //物料id,组织,可用数量,可用基本数量,锁定数量,锁定基本数量
+                Map<String, Object> result = new HashMap<>();
+                BigDecimal totalbaseqty = row.getBigDecimal("totalbaseqty") != null ? row.getBigDecimal("totalbaseqty") : BigDecimal.ZERO;
+                BigDecimal totallockbaseqty = row.getBigDecimal("totallockbaseqty") != null ? row.getBigDecimal("totallockbaseqty") : BigDecimal.ZERO;
+                BigDecimal totalqty = row.getBigDecimal("totalqty") != null ? row.getBigDecimal("totalqty") : BigDecimal.ZERO;
+                BigDecimal totallockqty = row.getBigDecimal("totallockqty") != null ? row.getBigDecimal("totallockqty") : BigDecimal.ZERO;
+                Long baseunitid = row.getLong("baseunitid");
+                //缓存加载
+                DynamicObject dynamicObject = BusinessDataServiceHelper.loadSingleFromCache(baseunitid, "bd_measureunits");
+                int precision = 0;
+                if (null != baseunitid && null != dynamicObject) {
+                    precision = dynamicObject.getInt("precision");
+                }
+                result.put(KEY_MATERIALID, row.get("materialid"));
+                result.put(KEY_ORG, row.get("orgid"));
+                result.put(KEY_TOTAL_QTY, totalqty.setScale(precision, RoundingMode.HALF_UP).toString());
+                result.put(KEY_TOTAL_BASE_QTY, totalbaseqty.setScale(precision, RoundingMode.HALF_UP).toString());
+                result.put(KEY_TOTAL_LOCK_QTY, totallockqty.setScale(precision, RoundingMode.HALF_UP).toString());
+                result.put(KEY_TOTAL_LOCK_BASE_QTY, totallockbaseqty.setScale(precision, RoundingMode.HALF_UP).toString());
+
+                result.put(KEY_TOTAL_CAN_USE_QTY, totalqty.subtract(totallockqty).setScale(precision, RoundingMode.HALF_UP).toString());
+                result.put(KEY_TOTAL_CAN_USE_BASE_QTY, totalbaseqty.subtract(totallockbaseqty).setScale(precision, RoundingMode.HALF_UP).toString());
+
+                resultList.add(result);
             }
-            result.put(KEY_MATERIALID, row.get("materialid"));
-            result.put(KEY_ORG, row.get("orgid"));
-            result.put(KEY_TOTAL_QTY, totalqty.setScale(precision, RoundingMode.HALF_UP).toString());
-            result.put(KEY_TOTAL_BASE_QTY, totalbaseqty.setScale(precision, RoundingMode.HALF_UP).toString());
-            result.put(KEY_TOTAL_LOCK_QTY, totallockqty.setScale(precision, RoundingMode.HALF_UP).toString());
-            result.put(KEY_TOTAL_LOCK_BASE_QTY, totallockbaseqty.setScale(precision, RoundingMode.HALF_UP).toString());
-
-            result.put(KEY_TOTAL_CAN_USE_QTY, totalqty.subtract(totallockqty).setScale(precision, RoundingMode.HALF_UP).toString());
-            result.put(KEY_TOTAL_CAN_USE_BASE_QTY, totalbaseqty.subtract(totallockbaseqty).setScale(precision, RoundingMode.HALF_UP).toString());
-
-            resultList.add(result);
         }
         return resultList;
     }
@@ -760,7 +761,7 @@ public class BaseDataAIServiceImpl implements BaseDataForAIService{
         // 返回结果，包含总数信息
         Map<String, Object> result = new HashMap<>();
         result.put("list", orgList);
-        result.put("totalCount", orgArray != null ? orgArray.length : 0);
+        result.put("totalCount", QueryServiceHelper.query("bos_org", "id", filterList.toArray(new QFilter[0])).size());
         result.put("pageIndex", pageIndex);
         result.put("pageSize", pageSize);
 
@@ -864,7 +865,7 @@ public class BaseDataAIServiceImpl implements BaseDataForAIService{
         Map<String, Object> result = new HashMap<>(8);
         result.put("list", lineTypeList);
         result.put("defaultLineTypeId", defaultLineTypeId);
-        result.put("totalCount", lineTypeArray != null ? lineTypeArray.length : 0);
+        result.put("totalCount", QueryServiceHelper.query("bd_linetype", "id", filters.toArray(new QFilter[0])).size());
         result.put("pageIndex", pageIndex);
         result.put("pageSize", pageSize);
 
@@ -997,7 +998,7 @@ public class BaseDataAIServiceImpl implements BaseDataForAIService{
         result.put("list", exRateTableList);
         // 返回默认汇率表ID
         result.put("defaultExRateTableId", defaultExRateTableId != null ? String.valueOf(defaultExRateTableId) : null);
-        result.put("totalCount", exRateTableArray != null ? exRateTableArray.length : 0);
+        result.put("totalCount", QueryServiceHelper.query("bd_exratetable", "id", filters.toArray(new QFilter[0])).size());
         result.put("pageIndex", pageIndex);
         result.put("pageSize", pageSize);
 
@@ -1140,7 +1141,7 @@ public class BaseDataAIServiceImpl implements BaseDataForAIService{
 
         Map<String, Object> result = new HashMap<>(8);
         result.put("list", materialList);
-        result.put("totalCount", materialArray != null ? materialArray.length : 0);
+        result.put("totalCount", QueryServiceHelper.query("bd_materialpurchaseinfo", "id", filters.toArray(new QFilter[0])).size());
         result.put("pageIndex", pageIndex);
         result.put("pageSize", pageSize);
         return result;
@@ -1373,7 +1374,7 @@ public class BaseDataAIServiceImpl implements BaseDataForAIService{
         // 返回结果，包含总数信息
         Map<String, Object> result = new HashMap<>();
         result.put("list", supplierList);
-        result.put("totalCount", supplierArray != null ? supplierArray.length : 0);
+        result.put("totalCount", QueryServiceHelper.query("bd_supplier", "id", filters.toArray(new QFilter[0])).size());
         result.put("pageIndex", pageIndex);
         result.put("pageSize", pageSize);
         return result;

@@ -643,7 +643,7 @@ public class PurApplyForAIServiceImpl implements PurApplyForAIService {
                     DynamicObject baseData = BusinessDataServiceHelper.loadSingle(entityName, "id",
                             new QFilter[]{new QFilter("number", "=", fieldValue.toString())});
                     if (baseData != null) {
-                        entry.set(actualField, baseData);
+                        entry.set(actualField, BusinessDataServiceHelper.loadSingleFromCache(baseData.getPkValue(), entityName));
                     } else {
                         log.warn("applyEntryLocators: 基础资料[" + actualField
                                 + "]按number=[" + fieldValue + "]未找到");

@@ -157,7 +157,9 @@ class BaseDataAIServiceImplTest {
         Map<String, Object> all = service.queryPurOrgList(null, null, " ", null);
         assertEquals(Arrays.asList(1L, 2L), values(all.get("list"), "id"));
         assertEquals(20, all.get("pageSize"));
-        assertEquals(Collections.singletonList(2L), values(service.queryPurOrgList(1, 1, null, null).get("list"), "id"));
+        Map<String, Object> second = service.queryPurOrgList(1, 1, null, null);
+        assertEquals(Collections.singletonList(2L), values(second.get("list"), "id"));
+        assertEquals(2, second.get("totalCount"));
         assertEquals(Collections.singletonList("Buying office"), values(service.queryPurOrgList(0, 10, "2", "Buy").get("list"), "name"));
         setContext(1, 8);
         Map<String, Object> none = service.queryPurOrgList(0, 10, null, null);
@@ -187,7 +189,9 @@ class BaseDataAIServiceImplTest {
         assertEquals(Arrays.asList(61L, 62L), values(all.get("list"), "id"));
         assertEquals(Arrays.asList(true, false), values(all.get("list"), "isDefault"));
         assertEquals(61L, all.get("defaultLineTypeId"));
-        assertEquals(Collections.singletonList(62L), values(service.queryPmLineTypeList(51L, 1, 1, null, null).get("list"), "id"));
+        Map<String, Object> second = service.queryPmLineTypeList(51L, 1, 1, null, null);
+        assertEquals(Collections.singletonList(62L), values(second.get("list"), "id"));
+        assertEquals(2, second.get("totalCount"));
         assertEquals(Collections.singletonList(62L), values(service.queryPmLineTypeList(51L, 0, 10, "LT02", null).get("list"), "id"));
         assertEquals(Collections.singletonList(61L), values(service.queryPmLineTypeList(51L, 0, 10, null, "Goods l").get("list"), "id"));
         assertTrue(values(service.queryPmLineTypeList(51L, 0, 10, null, "line").get("list"), "id").isEmpty());
@@ -202,6 +206,7 @@ class BaseDataAIServiceImplTest {
         assertEquals(Arrays.asList("71", "72"), values(head.get("list"), "id"));
         assertEquals(Arrays.asList(false, true), values(head.get("list"), "isdefault"));
         assertEquals("72", head.get("defaultExRateTableId"));
+        assertEquals(2, service.queryPmExRateTableList(1L, 1, 1, null, null).get("totalCount"));
         Map<String, Object> buying = service.queryPmExRateTableList(2L, null, null, "ER", "Buy");
         assertEquals(Collections.singletonList("73"), values(buying.get("list"), "id"));
         assertEquals(null, buying.get("defaultExRateTableId"));
@@ -221,7 +226,9 @@ class BaseDataAIServiceImplTest {
         assertEquals(Arrays.asList(81L, 82L, 83L), values(service.queryPmMaterialList(1L, 41L, 51L, 64L, 0, 10, null, null).get("list"), "id"));
         assertEquals(Collections.singletonList(82L), values(service.queryPmMaterialList(1L, null, 51L, 61L, 0, 10, "22", null).get("list"), "id"));
         assertEquals(Collections.singletonList(81L), values(service.queryPmMaterialList(1L, null, 51L, null, 0, 10, null, "wire").get("list"), "id"));
-        assertEquals(Collections.singletonList(82L), values(service.queryPmMaterialList(1L, null, 51L, 61L, 1, 1, null, null).get("list"), "id"));
+        Map<String, Object> second = service.queryPmMaterialList(1L, null, 51L, 61L, 1, 1, null, null);
+        assertEquals(Collections.singletonList(82L), values(second.get("list"), "id"));
+        assertEquals(2, second.get("totalCount"));
         assertThrows(IllegalArgumentException.class, () -> service.queryPmMaterialList(1L, null, null, null, 0, 10, null, null));
     }
 
@@ -237,6 +244,7 @@ class BaseDataAIServiceImplTest {
     @Test
     void queryPmSupplierListOfOrg() {
         assertEquals(Arrays.asList(91L, 92L), values(service.queryPmSupplierList(1L, null, null, 0, 10, null, null).get("list"), "id"));
+        assertEquals(2, service.queryPmSupplierList(1L, null, null, 1, 1, null, null).get("totalCount"));
         assertEquals(Collections.singletonList(91L), values(service.queryPmSupplierList(1L, "1", null, 0, 10, null, null).get("list"), "id"));
         assertEquals(Collections.singletonList(92L), values(service.queryPmSupplierList(1L, null, true, 0, 10, null, null).get("list"), "id"));
         assertEquals(Collections.singletonList(93L), values(service.queryPmSupplierList(2L, null, null, 0, 10, "03", "partner").get("list"), "id"));
