@@ -489,9 +489,8 @@ public class PurApplyForAIServiceImpl implements PurApplyForAIService {
             // 基础资料字段按 id 加载数据对象后赋值
             if (prop instanceof BasedataProp && value != null) {
                 String entityName = ((BasedataProp) prop).getBaseEntityId();
-                Object loadFilter = value;
                 DynamicObject baseData = BusinessDataServiceHelper
-                        .loadSingleFromCache(Long.valueOf(loadFilter.toString()), entityName);
+                        .loadSingleFromCache(Long.valueOf(value.toString()), entityName);
                 if (baseData != null) {
                     targetBill.set(key, baseData);
                 } else {
