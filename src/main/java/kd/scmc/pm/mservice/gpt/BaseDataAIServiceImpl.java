@@ -218,7 +218,7 @@ public class BaseDataAIServiceImpl implements BaseDataForAIService{
             int unitprecision = 0;
             if (null != collection && !collection.isEmpty()) {
                 // 2. 构建物料信息
-                DynamicObject dynamicObject = (DynamicObject) collection.get(0);
+                DynamicObject dynamicObject = collection.get(0);
                 Map<String, Object> result = new HashMap<>(16);
                 unitprecision = dynamicObject.getInt("unitprecision");
                 result.put(KEY_MATERIALID, dynamicObject.getLong("materialid"));
@@ -354,7 +354,7 @@ public class BaseDataAIServiceImpl implements BaseDataForAIService{
         BigDecimal totalbaseqty= null;
         if(!invInfo.isEmpty()){
             result.put("inventoryResult",invInfo.get(0));
-            maxInvQty =  invInfo.get(0).get("maxInvQty") == null ? new BigDecimal(0): new BigDecimal(invInfo.get(0).get("maxInvQty").toString());
+            maxInvQty =  invInfo.get(0).get("maxInvQty") == null ? BigDecimal.ZERO : new BigDecimal(invInfo.get(0).get("maxInvQty").toString());
         }
 
         // 5、调用查询物料数量最小计量单位数量；
@@ -362,7 +362,7 @@ public class BaseDataAIServiceImpl implements BaseDataForAIService{
         Boolean isrecommended = false;
         if(!invQtyInfo.isEmpty()){
             result.put("inventoryQtyResult",invQtyInfo.get(0));
-            totalbaseqty =  invQtyInfo.get(0).get("totalBaseQty") == null ? new BigDecimal(0): new BigDecimal(invQtyInfo.get(0).get("totalBaseQty").toString());
+            totalbaseqty =  invQtyInfo.get(0).get("totalBaseQty") == null ? BigDecimal.ZERO : new BigDecimal(invQtyInfo.get(0).get("totalBaseQty").toString());
 
             // 6、有库存记录时推荐，库存基本数量超过最大库存数时不推荐；
             isrecommended=true;
@@ -663,7 +663,7 @@ public class BaseDataAIServiceImpl implements BaseDataForAIService{
                 OrgViewTypeEnum.IS_PURCHASE.getViewType());
         if(hasPermissionOrgIds == null || hasPermissionOrgIds.isEmpty()){
             log.warn("用户没有可用的采购组织权限");
-            throw new IllegalArgumentException(ResManager.loadKDString("没有可用的采购组织。", "BaseDataAIServiceImpl_1", "scmc-pm-mservice", new Object[0]));
+            throw new IllegalArgumentException(ResManager.loadKDString("没有可用的采购组织。", "BaseDataAIServiceImpl_1", "scmc-pm-mservice"));
         }
 
         // 取默认采购组织ID：优先使用当前登录的组织，如果不在列表中则取第一个
@@ -784,7 +784,7 @@ public class BaseDataAIServiceImpl implements BaseDataForAIService{
                                                     Integer pageSize, String number, String name) throws Exception {
         // 参数校验
         if (bizTypeId == null) {
-            throw new IllegalArgumentException(ResManager.loadKDString("业务类型ID不能为空。", "BaseDataAIServiceImpl_2", "scmc-pm-mservice", new Object[0]));
+            throw new IllegalArgumentException(ResManager.loadKDString("业务类型ID不能为空。", "BaseDataAIServiceImpl_2", "scmc-pm-mservice"));
         }
 
         // 参数校验和默认值处理
@@ -926,7 +926,7 @@ public class BaseDataAIServiceImpl implements BaseDataForAIService{
                                                       String number, String name){
         // 1. 参数校验
         if (orgId == null) {
-            throw new IllegalArgumentException(ResManager.loadKDString("采购组织ID不能为空。", "BaseDataAIServiceImpl_3", "scmc-pm-mservice", new Object[0]));
+            throw new IllegalArgumentException(ResManager.loadKDString("采购组织ID不能为空。", "BaseDataAIServiceImpl_3", "scmc-pm-mservice"));
         }
 
         // 2. 参数校验和默认值处理
@@ -1025,7 +1025,7 @@ public class BaseDataAIServiceImpl implements BaseDataForAIService{
                                                     Integer pageIndex, Integer pageSize, String number, String name) {
         // 业务类型必填
         if (bizTypeId == null) {
-            throw new IllegalArgumentException(ResManager.loadKDString("业务类型ID不能为空。", "BaseDataAIServiceImpl_4", "scmc-pm-mservice", new Object[0]));
+            throw new IllegalArgumentException(ResManager.loadKDString("业务类型ID不能为空。", "BaseDataAIServiceImpl_4", "scmc-pm-mservice"));
         }
 
         // 参数校验和默认值处理
@@ -1163,10 +1163,10 @@ public class BaseDataAIServiceImpl implements BaseDataForAIService{
     public List<Map<String, Object>> queryPmMaterialByIds(Long orgId, Long billTypeId, Long bizTypeId,
                                                            Long lineTypeId, List<Long> materialIds) {
         if (bizTypeId == null) {
-            throw new IllegalArgumentException(ResManager.loadKDString("业务类型ID不能为空。", "BaseDataAIServiceImpl_5", "scmc-pm-mservice", new Object[0]));
+            throw new IllegalArgumentException(ResManager.loadKDString("业务类型ID不能为空。", "BaseDataAIServiceImpl_5", "scmc-pm-mservice"));
         }
         if (materialIds == null || materialIds.isEmpty()) {
-            throw new IllegalArgumentException(ResManager.loadKDString("物料ID列表不能为空。", "BaseDataAIServiceImpl_6", "scmc-pm-mservice", new Object[0]));
+            throw new IllegalArgumentException(ResManager.loadKDString("物料ID列表不能为空。", "BaseDataAIServiceImpl_6", "scmc-pm-mservice"));
         }
 
         // 兜底：当billTypeId为空时，自动取采购订单的默认单据类型（与queryPmMaterialList保持一致）
@@ -1305,7 +1305,7 @@ public class BaseDataAIServiceImpl implements BaseDataForAIService{
                                                     String number, String name) {
         // 采购组织必填
         if (orgId == null) {
-            throw new IllegalArgumentException(ResManager.loadKDString("采购组织ID不能为空。", "BaseDataAIServiceImpl_0", "scmc-pm-mservice", new Object[0]));
+            throw new IllegalArgumentException(ResManager.loadKDString("采购组织ID不能为空。", "BaseDataAIServiceImpl_0", "scmc-pm-mservice"));
         }
         // 参数校验和默认值处理
         if (pageIndex == null || pageIndex < 0) {
