@@ -112,7 +112,7 @@ public class BaseDataAIServiceImpl implements BaseDataForAIService{
     /**
      * 租户会话信息
      */
-    private static final String KEY_PERKERPSESSIONID = "tenantSessionKey";
+    private static final String KEY_TENANT_SESSION_KEY = "tenantSessionKey";
     private static final String CONSTANT_KERPSESSIONID = "KERPSESSIONID";
     private static final String KEY_TENANT_ID = "tenantId";
 
@@ -637,7 +637,7 @@ public class BaseDataAIServiceImpl implements BaseDataForAIService{
         userResultDTO.put(KEY_DEFAULTORGID, RequestContext.get().getOrgId());
         userResultDTO.put(KEY_ACCOUNT_ID, RequestContext.get().getAccountId());
         userResultDTO.put(KEY_BASE_URL, UrlService.getDomainContextUrl());
-        userResultDTO.put(KEY_PERKERPSESSIONID, CONSTANT_KERPSESSIONID + RequestContext.get().getTenantCode());
+        userResultDTO.put(KEY_TENANT_SESSION_KEY, CONSTANT_KERPSESSIONID + RequestContext.get().getTenantCode());
         userResultDTO.put(KEY_TENANT_ID, RequestContext.get().getTenantId());
         //从数据库获取询价智能体WebSocket URL
         String priceAiUrl = PmDbParamServiceHelper.getValue(PM_PRICE_AI_URL);
